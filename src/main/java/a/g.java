@@ -1,0 +1,37 @@
+/*
+ * One shared wrapper over the MIDlet's Display; every screen switch goes through it.
+ */
+package a;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class g {
+    private static g shared;
+    private final Display display;
+
+    private g(Display display) {
+        this.display = display;
+    }
+
+    public static g $a(MIDlet midlet) {
+        if (shared == null) {
+            shared = new g(Display.getDisplay(midlet));
+        }
+        return shared;
+    }
+
+    public void setCurrent(Displayable next) {
+        display.setCurrent(next);
+    }
+
+    public void setCurrent(Alert alert, Displayable next) {
+        display.setCurrent(alert, next);
+    }
+
+    public Displayable getCurrent() {
+        return display.getCurrent();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * The application that HandlerUI starts.
+ */
+package vpa.a;
+
+public interface HandlerUIIFace {
+    void startPoint();
+}

@@ -1,0 +1,36 @@
+/*
+ * The fetch task behind Next on the URL box: asks the address for its status, then proposes the
+ * file name at its end under the current root and shows the Options form.
+ */
+package vpa.a;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Form;
+
+public class h extends Form implements Runnable {
+    private final String address;
+
+    public h(String address) {
+        super("Connecting...");
+        this.address = address;
+        append(address + "\n");
+    }
+
+    public void run() {
+        try {
+            HttpConnection hc = (HttpConnection) Connector.open(address);
+            try {
+                hc.setRequestMethod(HttpConnection.HEAD);
+                append(hc.getResponseCode() + " " + hc.getResponseMessage());
+            } finally {
+                hc.close();
+            }
+            DataEntry.saveAsField.setString(DataEntry.currentRoot + address.substring(address.lastIndexOf('/') + 1));
+            DataEntry.display.setCurrent(DataEntry.mainForm);
+        } catch (Exception e) {
+            DataEntry.display.setCurrent(c.a(null, e.toString(), AlertType.ERROR), DataEntry.urlBox);
+        }
+    }
+}

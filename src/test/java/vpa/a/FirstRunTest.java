@@ -1,0 +1,22 @@
+package vpa.a;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.jupiter.api.Test;
+
+/** A start with no stores: the help text shows on the worker screen and the version is written. */
+class FirstRunTest {
+    @Test
+    void firstRunShowsHelpAndWritesTheVersion() throws Exception {
+        Emulator.start();
+        Emulator.await("the help text", () -> Emulator.current() instanceof i && i.g_2.startsWith("Enter an address"));
+        assertTrue(DataEntry.firstRun);
+        assertEquals("http://downloader.example/", DataEntry.urlBox.getString());
+        d settings = new d(RecordStore.openRecordStore("Settings", false));
+        settings.a(1);
+        assertEquals("1.0.0", settings.a_5());
+    }
+}
