@@ -1,6 +1,7 @@
 /*
- * Stand-in for the web that the download manager reaches: serves the files of a folder over HTTP
- * (HEAD, GET, and POST alike, with a byte Range), and logs each request on standard output.
+ * Stand-in for the web that the download manager reaches, and for its @Trick server: serves the
+ * files of a folder over HTTP (HEAD, GET, and POST alike, with a byte Range), and logs each request
+ * on standard output.
  * Run: java stubs/FileHost.java PORT DIR (port 0 takes a free one; the first line gives it).
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,10 @@ public class FileHost {
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " cookie=" + ex.getRequestHeaders().getFirst("Cookie")
                 + " range=" + ex.getRequestHeaders().getFirst("Range") + " body=" + new String(body, "UTF-8"));
         File file = new File(dir, target);
+        if (!file.isFile()) {
+            // as the @Trick server, an address arrives as /host/path
+            file = new File(dir, target.substring(target.indexOf('/', 1) + 1));
+        }
         if (file.isFile()) {
             sendFile(ex, file);
         } else {

@@ -259,6 +259,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             mainForm.append(optionsGroup);
             mainForm.append(cookiesField);
             mainForm.append(postField);
+            mainForm.append(serverField);
 
             urlBox = new TextBox("Enter URL", url,
                     500, 0);
@@ -853,9 +854,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 result.toLowerCase().startsWith("http://www.mobilemo.com/")    ||
                 result.toLowerCase().startsWith("http://www.adrive.com/")) {
                 result = trickServer + result.substring(7);
-            }
-            // after first substitution re-check mirrored hosts
-            if (result.toLowerCase().startsWith("www.mediafire.com/")  ||
+            // otherwise mirrored hosts given without http:// keep their www.
+            } else if (result.toLowerCase().startsWith("www.mediafire.com/")  ||
                 result.toLowerCase().startsWith("www.4shared.com/")    ||
                 result.toLowerCase().startsWith("www.plunder.com/")    ||
                 result.toLowerCase().startsWith("www.ziddu.com/")      ||

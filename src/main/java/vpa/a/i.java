@@ -4,6 +4,12 @@
  */
 package vpa.a;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
@@ -57,9 +63,16 @@ public class i extends Canvas implements Runnable, CommandListener {
                         DataEntry.display.setCurrent(DataEntry.urlBox);
                     }
                     break;
+                case 2:
+                    download(DataEntry.resolveUrl(DataEntry.url));
+                    break;
                 case 4:
                     app.destroyApp(true);
                     app.notifyDestroyed();
+                    break;
+                case 6:
+                    app.showHtml(fetchText(DataEntry.resolveUrl(DataEntry.url)));
+                    DataEntry.display.setCurrent(DataEntry.htmlBox);
                     break;
                 case 10:
                     show(ABOUT);
@@ -71,6 +84,70 @@ public class i extends Canvas implements Runnable, CommandListener {
         } catch (Exception e) {
             show(e.toString());
         }
+    }
+
+    /**
+     * Saves what the address answers in file:/// + saveFileName; with Auto Resume on, a file that
+     * is there already asks only for the rest, which is appended.
+     */
+    private void download(String address) throws IOException {
+        String post = DataEntry.postField.getString();
+        String cookies = DataEntry.cookiesField.getString();
+        a_5 = (FileConnection) Connector.open("file:///" + DataEntry.saveFileName);
+        long done = 0;
+        if (!a_5.exists()) {
+            a_5.create();
+        } else if (DataEntry.autoResume) {
+            done = a_5.fileSize();
+        }
+        a_4 = (HttpConnection) Connector.open(address);
+        if (cookies.length() > 0) {
+            a_4.setRequestProperty("Cookie", cookies);
+        }
+        if (done > 0) {
+            a_4.setRequestProperty("Range", "bytes=" + done + "-");
+        }
+        if (post.length() > 0) {
+            a_4.setRequestMethod(HttpConnection.POST);
+            OutputStream body = a_4.openOutputStream();
+            body.write(post.getBytes());
+            body.close();
+        }
+        int code = a_4.getResponseCode();
+        if (code != HttpConnection.HTTP_OK && code != HttpConnection.HTTP_PARTIAL) {
+            throw new IOException(code + " " + a_4.getResponseMessage());
+        }
+        if (code == HttpConnection.HTTP_OK) {
+            done = 0;
+        }
+        a_5.truncate(done);
+        InputStream in = a_4.openInputStream();
+        OutputStream out = a_5.openOutputStream(done);
+        byte[] buffer = new byte[DataEntry.bufferSize * 1024];
+        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+            done += n;
+            status(done + " bytes done");
+        }
+        out.close();
+        in.close();
+        a_4.close();
+        a_5.close();
+        DataEntry.instance.playAlert();
+        DataEntry.instance.dwldListing.append(DataEntry.saveFileName, null);
+        DataEntry.display.setCurrent(DataEntry.instance.dwldListing);
+    }
+
+    private static String fetchText(String address) throws IOException {
+        a_4 = (HttpConnection) Connector.open(address);
+        InputStream in = a_4.openInputStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1; c = in.read()) {
+            text.write(c);
+        }
+        in.close();
+        a_4.close();
+        return new String(text.toByteArray());
     }
 
     private void show(String status) {

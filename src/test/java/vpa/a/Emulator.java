@@ -56,8 +56,13 @@ public class Emulator {
     }
 
     static void start() throws Exception {
-        root("c").mkdirs();
-        root("e").mkdirs();
+        for (String name : new String[] {"c", "e"}) {
+            File root = root(name);
+            root.mkdirs();
+            for (File file : root.listFiles()) {
+                file.delete();
+            }
+        }
         Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system",
                 Launcher.class.getName(), "--propertiesjad", "src/main/jad/dloader.jad"});
         if (!started.await(30, TimeUnit.SECONDS)) {
@@ -92,7 +97,7 @@ public class Emulator {
             Thread.sleep(100);
         }
         Displayable now = current();
-        fail("timed out waiting for " + what + "; showing " + now + (now instanceof Alert ? ": " + ((Alert) now).getString() : ""));
+        fail("timed out waiting for " + what + "; showing " + now + (now instanceof Alert ? ": " + ((Alert) now).getString() : now instanceof i ? ": " + i.g_2 : ""));
     }
 
     static void shows(Displayable screen) throws InterruptedException {
