@@ -27,6 +27,24 @@ public class i extends Canvas implements Runnable, CommandListener {
             + " then choose Download, or Fetch HTML Source to read the page. /n"
             + " @Trick fetches every address through the @Trick Server. /n Version /ver/";
 
+    private static final String PREMIUM_LOGIN = "http://rapidshare.com/cgi-bin/premiumzone.cgi?login=";
+    /**
+     * For each host download task: the marker that stands just before the direct link on the
+     * host's page, and how the page gives the link ("u" URL-encoded, "x" in hex, "" as it is). The
+     * link ends at the next quote.
+     */
+    private static final String[][] HOSTS = {
+        {"8", "<form id=\"ff\" action=\"", ""},
+        {"24", "kNO = \"", ""},
+        {"26", "<a id=\"dlLink\" href=\"", ""},
+        {"28", "<a class=\"download\" href=\"", ""},
+        {"30", "downloadlink=\"", "u"},
+        {"32", "<form method=\"post\" action=\"", ""},
+        {"34", "id=\"downloadlink\" hex=\"", "x"},
+        {"36", "<a class=\"file\" href=\"", ""},
+        {"38", "\"video_url\": \"", "u"},
+    };
+
     /** The status text that the worker screen paints. */
     public static String g_2 = "";
     /** The RS premium account name and password that task 20 sends. */
@@ -66,13 +84,33 @@ public class i extends Canvas implements Runnable, CommandListener {
                 case 2:
                     download(DataEntry.resolveUrl(DataEntry.url));
                     break;
+                case 8:
+                case 24:
+                case 26:
+                case 28:
+                case 30:
+                case 32:
+                case 34:
+                case 36:
+                case 38:
+                    hostDownload(app.taskType);
+                    break;
                 case 4:
                     app.destroyApp(true);
                     app.notifyDestroyed();
                     break;
                 case 6:
-                    app.showHtml(fetchText(DataEntry.resolveUrl(DataEntry.url)));
+                    app.showHtml(fetchText(DataEntry.resolveUrl(DataEntry.url), ""));
                     DataEntry.display.setCurrent(DataEntry.htmlBox);
+                    break;
+                case 20:
+                    String[] answer = DataEntry.split(fetchText(DataEntry.resolveUrl(PREMIUM_LOGIN + k_2 + "&password=" + j_2), ""), "\n");
+                    DataEntry.premiumStatus = answer[0];
+                    DataEntry.premiumNote = answer[1];
+                    DataEntry.accountName = k_2;
+                    DataEntry.accountPassword = j_2;
+                    DataEntry.savePremium();
+                    show(DataEntry.premiumStatus);
                     break;
                 case 10:
                     show(ABOUT);
@@ -138,8 +176,39 @@ public class i extends Canvas implements Runnable, CommandListener {
         DataEntry.display.setCurrent(DataEntry.instance.dwldListing);
     }
 
-    private static String fetchText(String address) throws IOException {
+    /**
+     * Reads the host's page at the address entered, and downloads the direct link that follows
+     * this task's marker; Rapidshare is asked with the stored premium account.
+     */
+    private void hostDownload(int task) throws IOException {
+        String cookie = "";
+        if (task == 8 && DataEntry.accountName != null) {
+            cookie = "user=" + DataEntry.accountName + "-" + DataEntry.accountPassword;
+        }
+        String page = fetchText(DataEntry.resolveUrl(DataEntry.url), cookie);
+        for (int n = 0; n < HOSTS.length; n++) {
+            if (Integer.parseInt(HOSTS[n][0]) == task) {
+                int at = page.indexOf(HOSTS[n][1]);
+                if (at == -1) {
+                    throw new IOException("No download link on the page");
+                }
+                at += HOSTS[n][1].length();
+                String link = page.substring(at, page.indexOf('"', at));
+                if (HOSTS[n][2].equals("u")) {
+                    link = DataEntry.urlDecode(link);
+                } else if (HOSTS[n][2].equals("x")) {
+                    link = DataEntry.hexDecode(link);
+                }
+                download(DataEntry.resolveUrl(link));
+            }
+        }
+    }
+
+    private static String fetchText(String address, String cookie) throws IOException {
         a_4 = (HttpConnection) Connector.open(address);
+        if (cookie.length() > 0) {
+            a_4.setRequestProperty("Cookie", cookie);
+        }
         InputStream in = a_4.openInputStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         for (int c = in.read(); c != -1; c = in.read()) {

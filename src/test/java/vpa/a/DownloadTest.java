@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static vpa.a.Emulator.await;
 import static vpa.a.Emulator.current;
 import static vpa.a.Emulator.dismissAlert;
+import static vpa.a.Emulator.downloaded;
+import static vpa.a.Emulator.fetch;
+import static vpa.a.Emulator.field;
 import static vpa.a.Emulator.press;
 import static vpa.a.Emulator.shows;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Random;
-
-import javax.microedition.lcdui.TextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,33 +48,6 @@ class DownloadTest {
         }
     }
 
-    /** The Options form's fields: Save File As, Buffer Size, (Auto Resume), Cookies, Post, @ Trick Server. */
-    static TextField field(int index) {
-        return (TextField) DataEntry.mainForm.get(index);
-    }
-
-    static byte[] serve(String name, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        Files.write(new File(www, name).toPath(), data);
-        return data;
-    }
-
-    /** Enters the address at Next, then chooses the command on the Options form with this file name. */
-    static void fetch(String address, String saveAs, String command) throws Exception {
-        DataEntry.url = address;
-        DataEntry.urlBox.setString(address);
-        field(0).setString(saveAs);
-        DataEntry.display.setCurrent(DataEntry.mainForm);
-        shows(DataEntry.mainForm);
-        press(DataEntry.mainForm, command);
-    }
-
-    static void downloaded(String saveAs) throws InterruptedException {
-        await("the listing with " + saveAs, () -> current() == DataEntry.instance.dwldListing
-                && DataEntry.instance.dwldListing.getString(DataEntry.instance.dwldListing.size() - 1).equals(saveAs));
-    }
-
     @Test
     void optionsFormRefusesBadNamesAndResetsTheBuffer() throws Exception {
         int history = DataEntry.historyList.size();
@@ -93,8 +66,8 @@ class DownloadTest {
 
     @Test
     void downloadSavesFilesByteForByte() throws Exception {
-        byte[] a = serve("a.bin", 5000);
-        byte[] b = serve("b.bin", 3000);
+        byte[] a = stub.serve("a.bin", 5000);
+        byte[] b = stub.serve("b.bin", 3000);
         field(1).setString("1");
         fetch(stub.url("a.bin"), "c/a.bin", "Download");
         downloaded("c/a.bin");
@@ -114,7 +87,7 @@ class DownloadTest {
 
     @Test
     void autoResumeAsksOnlyForTheRest() throws Exception {
-        byte[] data = serve("r.bin", 4000);
+        byte[] data = stub.serve("r.bin", 4000);
         Files.write(new File(Emulator.root("c"), "r.bin").toPath(), Arrays.copyOf(data, 1500));
         fetch(stub.url("r.bin"), "c/r.bin", "Download");
         downloaded("c/r.bin");
@@ -140,7 +113,7 @@ class DownloadTest {
 
     @Test
     void trickRoutesNextDownloadAndFetchThroughTheServer() throws Exception {
-        byte[] data = serve("t.bin", 2000);
+        byte[] data = stub.serve("t.bin", 2000);
         Files.write(new File(www, "t.html").toPath(), "<html>t</html>".getBytes());
         assertEquals("@ Trick Server", field(5).getLabel());
         field(5).setString("127.0.0.1:" + stub.port + "/");

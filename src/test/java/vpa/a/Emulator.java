@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -17,6 +19,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Headless;
@@ -110,13 +113,36 @@ public class Emulator {
         press(current(), Alert.DISMISS_COMMAND.getLabel());
     }
 
+    /** The Options form's fields: Save File As, Buffer Size, (Auto Resume), Cookies, Post, @ Trick Server. */
+    static TextField field(int index) {
+        return (TextField) DataEntry.mainForm.get(index);
+    }
+
+    /** Enters the address at Next, then chooses the command on the Options form with this file name. */
+    static void fetch(String address, String saveAs, String command) throws Exception {
+        DataEntry.url = address;
+        DataEntry.urlBox.setString(address);
+        field(0).setString(saveAs);
+        DataEntry.display.setCurrent(DataEntry.mainForm);
+        shows(DataEntry.mainForm);
+        press(DataEntry.mainForm, command);
+    }
+
+    static void downloaded(String saveAs) throws InterruptedException {
+        await("the listing with " + saveAs, () -> current() == DataEntry.instance.dwldListing
+                && DataEntry.instance.dwldListing.getString(DataEntry.instance.dwldListing.size() - 1).equals(saveAs));
+    }
+
     /** The stand-in server over dir on a free port of 127.0.0.1, with the request lines it logs. */
     static class Stub {
         final int port;
         final List<String> log = new CopyOnWriteArrayList<>();
         private final Process process;
 
+        final File dir;
+
         Stub(File dir) throws Exception {
+            this.dir = dir;
             dir.mkdirs();
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "stubs/FileHost.java", "0", dir.getPath()).redirectErrorStream(true).start();
@@ -129,6 +155,16 @@ public class Emulator {
 
         String url(String path) {
             return "http://127.0.0.1:" + port + "/" + path;
+        }
+
+        /** Puts a file of size random bytes in the server's folder. */
+        byte[] serve(String name, int size) throws Exception {
+            byte[] data = new byte[size];
+            new Random(size).nextBytes(data);
+            File file = new File(dir, name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), data);
+            return data;
         }
 
         void stop() {
