@@ -84,6 +84,14 @@ public class i extends Canvas implements Runnable, CommandListener {
                 case 2:
                     download(DataEntry.resolveUrl(DataEntry.url));
                     break;
+                case 4:
+                    app.destroyApp(true);
+                    app.notifyDestroyed();
+                    break;
+                case 6:
+                    app.showHtml(fetchText(DataEntry.resolveUrl(DataEntry.url), ""));
+                    DataEntry.display.setCurrent(DataEntry.htmlBox);
+                    break;
                 case 8:
                 case 24:
                 case 26:
@@ -95,13 +103,11 @@ public class i extends Canvas implements Runnable, CommandListener {
                 case 38:
                     hostDownload(app.taskType);
                     break;
-                case 4:
-                    app.destroyApp(true);
-                    app.notifyDestroyed();
+                case 10:
+                    show(ABOUT);
                     break;
-                case 6:
-                    app.showHtml(fetchText(DataEntry.resolveUrl(DataEntry.url), ""));
-                    DataEntry.display.setCurrent(DataEntry.htmlBox);
+                case 12:
+                    show(HELP);
                     break;
                 case 20:
                     String[] answer = DataEntry.split(fetchText(DataEntry.resolveUrl(PREMIUM_LOGIN + k_2 + "&password=" + j_2), ""), "\n");
@@ -111,12 +117,6 @@ public class i extends Canvas implements Runnable, CommandListener {
                     DataEntry.accountPassword = j_2;
                     DataEntry.savePremium();
                     show(DataEntry.premiumStatus);
-                    break;
-                case 10:
-                    show(ABOUT);
-                    break;
-                case 12:
-                    show(HELP);
                     break;
             }
         } catch (Exception e) {
