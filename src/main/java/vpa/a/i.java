@@ -130,7 +130,6 @@ public class i extends Canvas implements Runnable, CommandListener {
      */
     private void download(String address) throws IOException {
         String post = DataEntry.postField.getString();
-        String cookies = DataEntry.cookiesField.getString();
         a_5 = (FileConnection) Connector.open("file:///" + DataEntry.saveFileName);
         long done = 0;
         if (!a_5.exists()) {
@@ -138,10 +137,7 @@ public class i extends Canvas implements Runnable, CommandListener {
         } else if (DataEntry.autoResume) {
             done = a_5.fileSize();
         }
-        a_4 = (HttpConnection) Connector.open(address);
-        if (cookies.length() > 0) {
-            a_4.setRequestProperty("Cookie", cookies);
-        }
+        open(address, DataEntry.cookiesField.getString());
         if (done > 0) {
             a_4.setRequestProperty("Range", "bytes=" + done + "-");
         }
@@ -204,11 +200,18 @@ public class i extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    private static String fetchText(String address, String cookie) throws IOException {
+    /**
+     * Opens the address as a_4, with a Cookie header when cookie has text.
+     */
+    private static void open(String address, String cookie) throws IOException {
         a_4 = (HttpConnection) Connector.open(address);
         if (cookie.length() > 0) {
             a_4.setRequestProperty("Cookie", cookie);
         }
+    }
+
+    private static String fetchText(String address, String cookie) throws IOException {
+        open(address, cookie);
         InputStream in = a_4.openInputStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         for (int c = in.read(); c != -1; c = in.read()) {
