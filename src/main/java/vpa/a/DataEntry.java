@@ -327,6 +327,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         } catch (Exception e) {
             htmlBox.setMaxSize(1024);
             htmlBox.setString("ERROR HEAPSIZE OVERFLOW : " + html.substring(0, Math.min(998, html.length())));
+            htmlBox.addCommand(backCommand);
+            htmlBox.setCommandListener(this);
         }
     }
 

@@ -103,6 +103,13 @@ class DownloadTest {
 
     @Test
     void fetchHtmlSourceShowsThePage() throws Exception {
+        Files.write(new File(www, "empty.html").toPath(), new byte[0]);
+        DataEntry.htmlBox = null;
+        fetch(stub.url("empty.html"), "c/empty.html", "Fetch HTML Source");
+        await("the HTML Codes box", () -> DataEntry.htmlBox != null && current() == DataEntry.htmlBox);
+        press(DataEntry.htmlBox, "Back");
+        shows(DataEntry.urlBox);
+
         Files.write(new File(www, "page.html").toPath(), "<html>page</html>".getBytes());
         fetch(stub.url("page.html"), "c/page.html", "Fetch HTML Source");
         await("the HTML Codes box", () -> DataEntry.htmlBox != null && current() == DataEntry.htmlBox);
