@@ -33,6 +33,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -939,13 +940,20 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
     /**
      * Returns true once the tune has started playing; the player is not kept, so it cannot be
-     * stopped from here.
+     * stopped from here, and closes itself at the end of the tune.
      */
     public final boolean playAlert() {
         boolean result = false;
         try {
             InputStream in = a.h.$a(((Object) this).getClass(), "/res/alert.mid", -6, 0);
             Player player  = Manager.createPlayer(in, "audio/midi");
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player p, String event, Object data) {
+                    if (END_OF_MEDIA.equals(event)) {
+                        p.close();
+                    }
+                }
+            });
             player.start();
             result = true;
         } catch (IOException e) {
