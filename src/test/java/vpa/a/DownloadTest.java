@@ -70,8 +70,7 @@ class DownloadTest {
         byte[] b = stub.serve("b.bin", 3000);
         field(1).setString("1");
         fetch(stub.url("a.bin"), "c/a.bin", "Download");
-        downloaded("c/a.bin");
-        assertArrayEquals(a, Files.readAllBytes(new File(Emulator.root("c"), "a.bin").toPath()));
+        assertArrayEquals(a, downloaded("c/a.bin"));
         assertEquals("5000 bytes done", i.g_2);
         assertEquals(1, DataEntry.bufferSize);
         assertEquals(stub.url("a.bin"), DataEntry.historyList.getString(DataEntry.historyList.size() - 1));
@@ -80,8 +79,7 @@ class DownloadTest {
         field(3).setString("session=42");
         field(4).setString("name=value");
         fetch(stub.url("b.bin"), "e/b.bin", "Download");
-        downloaded("e/b.bin");
-        assertArrayEquals(b, Files.readAllBytes(new File(Emulator.root("e"), "b.bin").toPath()));
+        assertArrayEquals(b, downloaded("e/b.bin"));
         assertTrue(stub.log.contains("POST /b.bin cookie=session=42 range=null body=name=value"), stub.log.toString());
     }
 
@@ -90,8 +88,7 @@ class DownloadTest {
         byte[] data = stub.serve("r.bin", 4000);
         Files.write(new File(Emulator.root("c"), "r.bin").toPath(), Arrays.copyOf(data, 1500));
         fetch(stub.url("r.bin"), "c/r.bin", "Download");
-        downloaded("c/r.bin");
-        assertArrayEquals(data, Files.readAllBytes(new File(Emulator.root("c"), "r.bin").toPath()));
+        assertArrayEquals(data, downloaded("c/r.bin"));
         assertTrue(stub.log.contains("GET /r.bin cookie=null range=bytes=1500- body="), stub.log.toString());
     }
 
@@ -136,8 +133,7 @@ class DownloadTest {
         assertTrue(stub.log.contains("HEAD /files.example/t.bin cookie=null range=null body="), stub.log.toString());
 
         fetch("http://www.files.example/t.bin", "c/t.bin", "Download");
-        downloaded("c/t.bin");
-        assertArrayEquals(data, Files.readAllBytes(new File(Emulator.root("c"), "t.bin").toPath()));
+        assertArrayEquals(data, downloaded("c/t.bin"));
         press(DataEntry.urlBox, "Turn off @Trick");
     }
 }

@@ -128,9 +128,11 @@ public class Emulator {
         press(DataEntry.mainForm, command);
     }
 
-    static void downloaded(String saveAs) throws InterruptedException {
+    /** Waits for the listing to show saveAs, and gives the bytes saved there. */
+    static byte[] downloaded(String saveAs) throws Exception {
         await("the listing with " + saveAs, () -> current() == DataEntry.instance.dwldListing
                 && DataEntry.instance.dwldListing.getString(DataEntry.instance.dwldListing.size() - 1).equals(saveAs));
+        return Files.readAllBytes(root(saveAs).toPath());
     }
 
     /** The stand-in server over dir on a free port of 127.0.0.1, with the request lines it logs. */

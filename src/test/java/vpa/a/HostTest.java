@@ -48,8 +48,7 @@ class HostTest {
             String name = addresses[n].substring(addresses[n].lastIndexOf('h'));
             byte[] data = stub.serve(name, 1000 + n);
             fetch(addresses[n], "c/" + name, "Download");
-            downloaded("c/" + name);
-            assertArrayEquals(data, Files.readAllBytes(new File(Emulator.root("c"), name).toPath()), name);
+            assertArrayEquals(data, downloaded("c/" + name), name);
         }
     }
 
