@@ -27,8 +27,13 @@ public class g {
         display.setCurrent(next);
     }
 
+    /**
+     * Shows next with the alert over it. Both go in turn with the other screen changes, which the
+     * display makes later: an alert shown at once could be covered by a change asked for before it.
+     */
     public void setCurrent(Alert alert, Displayable next) {
-        display.setCurrent(alert, next);
+        display.setCurrent(next);
+        display.setCurrent(alert);
     }
 
     public Displayable getCurrent() {

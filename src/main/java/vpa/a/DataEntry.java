@@ -424,8 +424,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 } else {
                     fetchTask = new h(resolveUrl(url));
                     Thread fetchThread = new Thread(fetchTask);
-                    fetchThread.start();
                     display.setCurrent(fetchTask);
+                    fetchThread.start();
                 }
             } else if (command == backCommand && (displayable == mainForm || displayable == historyList || displayable == htmlBox)) {
                 display.setCurrent(urlBox);
