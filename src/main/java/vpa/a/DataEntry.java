@@ -19,10 +19,12 @@ import java.io.InputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -41,10 +43,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     /**
-     * Shared display wrapper obtained from a.g.$a once startPoint first runs; every screen switch
-     * in this class goes through it.
+     * The MIDlet's Display, obtained once startPoint first runs; every screen switch in this class
+     * goes through it.
      */
-    public static a.g display;
+    public static Display display;
 
     // ── Fields ─────────────────────────────────────────────────────────────
     private static boolean started = false;
@@ -155,10 +157,10 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
     // ── Constructor ────────────────────────────────────────────────────────
     public DataEntry() {
-        // version is filled from the inherited $e call with the "MIDlet-Version" key; startPoint
-        // compares it with savedVersion.
+        // version is filled from the descriptor's "MIDlet-Version" entry; startPoint compares it
+        // with savedVersion.
         super(-6, 0);
-        version = $e("MIDlet-Version", -6, 0);
+        version = getAppProperty("MIDlet-Version");
         i.a_4 = null;
         i.a_5 = null;
         workerTask = null;
@@ -174,7 +176,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         if (!started) {
             started = true;
             running = true;
-            display = a.g.$a(this);
+            display = Display.getDisplay(this);
             instance = this;
 
             // The worker screen is shown and its thread started with taskType 1 before the rest of
@@ -283,7 +285,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             urlBox.addCommand(new Command("Trick Menu", 8, 2));
             urlBox.setCommandListener(this);
 
-            dwldListing = new DwldListing(urlBox, a.g.$a(this), this, true);
+            dwldListing = new DwldListing(urlBox, Display.getDisplay(this), this, true);
 
             // Scans the platform content types once to set gifSupported.
             contentTypes = Manager.getSupportedContentTypes(null);
@@ -350,17 +352,14 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        // a.h.$a gets the first chance at every command; a true result means it has handled it and
-        // nothing below runs.
-        if(a.h.$a(this,command,displayable)) return;
         if(command.getLabel()=="Trick Menu"){HandlerUI.showMe();return;}
         // The first if-chain and the second are evaluated one after the other; each command and
         // screen pair matches a branch in only one of them, so at most one action runs per call.
         try {
             if (command == checkUpdatesCommand) {
-                display.setCurrent(c.a(null,
+                display.setCurrent(new Alert(null,
                         "Please visit http://downloader.example for more info! Auto-update will be implemented soon!",
-                        AlertType.ERROR));
+                        null, AlertType.ERROR));
             } else if (command == exitCommand && displayable == urlBox) {
                 // Exit is not immediate: it runs taskType 4 on a new worker thread and shows the
                 // worker screen.
@@ -420,7 +419,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 // screen.
                 url = urlBox.getString();
                 if (url.equals("")) {
-                    display.setCurrent(c.a(null, "Please Enter a valid URL!", AlertType.ERROR), urlBox);
+                    display.setCurrent(new Alert(null, "Please Enter a valid URL!", null, AlertType.ERROR), urlBox);
                 } else {
                     fetchTask = new h(resolveUrl(url));
                     Thread fetchThread = new Thread(fetchTask);
@@ -449,7 +448,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 // An empty filename is refused first; otherwise the name must start with a known
                 // root, and only then is the address added to history and saved.
                 if (saveFileName.equals("")) {
-                    display.setCurrent(c.a(null, "Please Enter a valid filename!", AlertType.ERROR));
+                    display.setCurrent(new Alert(null, "Please Enter a valid filename!", null, AlertType.ERROR));
                 } else if (canSaveTo(saveFileName.toLowerCase())) {
                     addHistory(urlBox.getString());
                     saveLastUrl();
@@ -476,9 +475,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                     worker.start();
                     worker.setPriority(1);
                 } else {
-                    display.setCurrent(c.a(null,
+                    display.setCurrent(new Alert(null,
                             "You can only save in " + allowedRoots + " just try what works  for you!",
-                            AlertType.ERROR));
+                            null, AlertType.ERROR));
                 }
             } else if (command == aboutCommand) {
                 taskType = 10;
@@ -496,7 +495,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         } catch (Exception e) {
             // Any exception from a branch is shown as an alert with its text instead of ending the
             // MIDlet.
-            display.setCurrent(c.a(null, "Error Key:" + e.toString(), AlertType.ERROR));
+            display.setCurrent(new Alert(null, "Error Key:" + e.toString(), null, AlertType.ERROR));
         }
     }
 
@@ -506,9 +505,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public static void savePremium() {
         RecordStore rs = null;
-        try { a.h.$d("PremiumAccount", -6, 0); } catch (Exception e) { /* not yet present – fine */ }
+        try { RecordStore.deleteRecordStore("PremiumAccount"); } catch (Exception e) { /* not yet present – fine */ }
         try {
-            rs = a.h.$a("PremiumAccount", true, -6, 0);
+            rs = RecordStore.openRecordStore("PremiumAccount", true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bas);
             das.writeUTF(premiumStatus);      das.flush();
@@ -533,9 +532,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public static void saveLastUrl() {
         RecordStore rs = null;
-        try { a.h.$d("LastURL", -6, 0); } catch (Exception e) { /* not yet present – fine */ }
+        try { RecordStore.deleteRecordStore("LastURL"); } catch (Exception e) { /* not yet present – fine */ }
         try {
-            rs = a.h.$a("LastURL", true, -6, 0);
+            rs = RecordStore.openRecordStore("LastURL", true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bas);
             das.writeUTF(urlBox.getString()); das.flush();
@@ -566,9 +565,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public static void saveHistory() {
         RecordStore rs = null;
-        try { a.h.$d("HistoryURL", -6, 0); } catch (Exception e) { /* not yet present – fine */ }
+        try { RecordStore.deleteRecordStore("HistoryURL"); } catch (Exception e) { /* not yet present – fine */ }
         try {
-            rs = a.h.$a("HistoryURL", true, -6, 0);
+            rs = RecordStore.openRecordStore("HistoryURL", true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bas);
             for (int i = 0; i < historyList.size(); i++) {
@@ -590,7 +589,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private static void f() {
         try {
-            RecordStore rs = a.h.$a("PremiumAccount", false, -6, 0);
+            RecordStore rs = RecordStore.openRecordStore("PremiumAccount", false);
             d ds = new d(rs);
             ds.a(1);
             premiumStatus  = ds.a_5();
@@ -614,7 +613,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private static void g() {
         try {
-            RecordStore rs = a.h.$a("LastURL", false, -6, 0);
+            RecordStore rs = RecordStore.openRecordStore("LastURL", false);
             d ds = new d(rs);
             ds.a(1); url         = ds.a_5();
             ds.a(2); saveFileName = ds.a_5();
@@ -636,9 +635,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private static void h() {
         RecordStore rs = null;
-        try { a.h.$d("Settings", -6, 0); } catch (Exception e) { /* not yet present – fine */ }
+        try { RecordStore.deleteRecordStore("Settings"); } catch (Exception e) { /* not yet present – fine */ }
         try {
-            rs = a.h.$a("Settings", true, -6, 0);
+            rs = RecordStore.openRecordStore("Settings", true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bas);
             das.writeUTF(version); das.flush();
@@ -657,7 +656,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private static void i() {
         try {
-            RecordStore rs = a.h.$a("Settings", false, -6, 0);
+            RecordStore rs = RecordStore.openRecordStore("Settings", false);
             d ds = new d(rs);
             ds.a(1);
             savedVersion = ds.a_5();
@@ -675,7 +674,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private static void j() {
         try {
-            RecordStore rs = a.h.$a("HistoryURL", false, -6, 0);
+            RecordStore rs = RecordStore.openRecordStore("HistoryURL", false);
             d ds = new d(rs);
             for (int i = 0; i < rs.getNumRecords(); ) {
                 i++;
@@ -732,11 +731,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     public static Image loadImage(String name) {
         Image img = null;
         try {
-            // lets the IOException handler below compile
-            if (false) {
-                throw (IOException) null;
-            }
-            img = a.h.$c(new StringBuffer().append("/res/").append(name).toString(), -6, 0);
+            img = Image.createImage("/res/" + name);
         } catch (IOException e) {
         }
         return img;
@@ -795,7 +790,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public static void clearPremium() {
         try {
-            a.h.$d("PremiumAccount", -6, 0);
+            RecordStore.deleteRecordStore("PremiumAccount");
         } catch (RecordStoreNotFoundException e) {
         } catch (RecordStoreException e) {
         }
@@ -945,7 +940,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     public final boolean playAlert() {
         boolean result = false;
         try {
-            InputStream in = a.h.$a(((Object) this).getClass(), "/res/alert.mid", -6, 0);
+            InputStream in = getClass().getResourceAsStream("/res/alert.mid");
             Player player  = Manager.createPlayer(in, "audio/midi");
             player.addPlayerListener(new PlayerListener() {
                 public void playerUpdate(Player p, String event, Object data) {

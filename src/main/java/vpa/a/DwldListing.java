@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -15,9 +16,9 @@ import javax.microedition.rms.RecordStore;
 
 public class DwldListing extends List implements CommandListener {
     private final TextBox back;
-    private final a.g display;
+    private final Display display;
 
-    public DwldListing(TextBox back, a.g display, DataEntry app, boolean load) {
+    public DwldListing(TextBox back, Display display, DataEntry app, boolean load) {
         super("Downloads", List.IMPLICIT);
         this.back = back;
         this.display = display;
@@ -25,7 +26,7 @@ public class DwldListing extends List implements CommandListener {
         setCommandListener(this);
         if (load) {
             try {
-                RecordStore rs = a.h.$a("DwldListing", false, -6, 0);
+                RecordStore rs = RecordStore.openRecordStore("DwldListing", false);
                 d ds = new d(rs);
                 for (int n = 1; n <= rs.getNumRecords(); n++) {
                     ds.a(n);
@@ -45,9 +46,9 @@ public class DwldListing extends List implements CommandListener {
      * Rewrites the store with the entries in list order.
      */
     public void SaveRms() {
-        try { a.h.$d("DwldListing", -6, 0); } catch (Exception e) { /* not yet present */ }
+        try { RecordStore.deleteRecordStore("DwldListing"); } catch (Exception e) { /* not yet present */ }
         try {
-            RecordStore rs = a.h.$a("DwldListing", true, -6, 0);
+            RecordStore rs = RecordStore.openRecordStore("DwldListing", true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bas);
             for (int n = 0; n < size(); n++) {

@@ -6,6 +6,7 @@ package vpa.a;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
 
@@ -30,7 +31,10 @@ public class h extends Form implements Runnable {
             DataEntry.saveAsField.setString(DataEntry.currentRoot + address.substring(address.lastIndexOf('/') + 1));
             DataEntry.display.setCurrent(DataEntry.mainForm);
         } catch (Exception e) {
-            DataEntry.display.setCurrent(c.a(null, e.toString(), AlertType.ERROR), DataEntry.urlBox);
+            // The alert goes in turn after the URL box, as the screen changes asked for before it
+            // are made later: shown at once, it could be covered by one of them.
+            DataEntry.display.setCurrent(DataEntry.urlBox);
+            DataEntry.display.setCurrent(new Alert(null, e.toString(), null, AlertType.ERROR));
         }
     }
 }
