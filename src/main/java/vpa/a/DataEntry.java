@@ -590,15 +590,15 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     private static void f() {
         try {
             RecordStore rs = RecordStore.openRecordStore("PremiumAccount", false);
-            d ds = new d(rs);
-            ds.a(1);
-            premiumStatus  = ds.a_5();
-            ds.a(2);
-            premiumNote    = ds.a_5();
-            ds.a(3);
-            accountName    = ds.a_5();
-            ds.a(4);
-            accountPassword = ds.a_5();
+            RecordReader ds = new RecordReader(rs);
+            ds.load(1);
+            premiumStatus  = ds.readUTF();
+            ds.load(2);
+            premiumNote    = ds.readUTF();
+            ds.load(3);
+            accountName    = ds.readUTF();
+            ds.load(4);
+            accountPassword = ds.readUTF();
             rs.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
         } catch (InvalidRecordIDException e) {
@@ -614,14 +614,14 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     private static void g() {
         try {
             RecordStore rs = RecordStore.openRecordStore("LastURL", false);
-            d ds = new d(rs);
-            ds.a(1); url         = ds.a_5();
-            ds.a(2); saveFileName = ds.a_5();
-            ds.a(3); useCookies   = ds.a();
-            ds.a(4); trickOn      = ds.a();
-            ds.a(5); autoResume   = ds.a();
-            ds.a(6); trickServer  = ds.a_5();
-            ds.a(7); bufferSize   = ds.a_4();
+            RecordReader ds = new RecordReader(rs);
+            ds.load(1); url         = ds.readUTF();
+            ds.load(2); saveFileName = ds.readUTF();
+            ds.load(3); useCookies   = ds.readBoolean();
+            ds.load(4); trickOn      = ds.readBoolean();
+            ds.load(5); autoResume   = ds.readBoolean();
+            ds.load(6); trickServer  = ds.readUTF();
+            ds.load(7); bufferSize   = ds.readInt();
             rs.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
         } catch (InvalidRecordIDException e) {
@@ -657,9 +657,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     private static void i() {
         try {
             RecordStore rs = RecordStore.openRecordStore("Settings", false);
-            d ds = new d(rs);
-            ds.a(1);
-            savedVersion = ds.a_5();
+            RecordReader ds = new RecordReader(rs);
+            ds.load(1);
+            savedVersion = ds.readUTF();
             rs.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
         } catch (InvalidRecordIDException e) {
@@ -675,11 +675,11 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     private static void j() {
         try {
             RecordStore rs = RecordStore.openRecordStore("HistoryURL", false);
-            d ds = new d(rs);
+            RecordReader ds = new RecordReader(rs);
             for (int i = 0; i < rs.getNumRecords(); ) {
                 i++;
-                ds.a(i);
-                historyList.append(ds.a_5(), null);
+                ds.load(i);
+                historyList.append(ds.readUTF(), null);
             }
             rs.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {

@@ -27,10 +27,10 @@ public class DwldListing extends List implements CommandListener {
         if (load) {
             try {
                 RecordStore rs = RecordStore.openRecordStore("DwldListing", false);
-                d ds = new d(rs);
+                RecordReader ds = new RecordReader(rs);
                 for (int n = 1; n <= rs.getNumRecords(); n++) {
-                    ds.a(n);
-                    append(ds.a_5(), null);
+                    ds.load(n);
+                    append(ds.readUTF(), null);
                 }
                 rs.closeRecordStore();
             } catch (Exception e) {

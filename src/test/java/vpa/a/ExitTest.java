@@ -13,9 +13,9 @@ import org.microemu.app.launcher.Launcher;
 /** Pause, then Exit: the listing, history and last address are saved and the MIDlet ends. */
 class ExitTest {
     static String record(String store, int id) throws Exception {
-        d reader = new d(RecordStore.openRecordStore(store, false));
-        reader.a(id);
-        return reader.a_5();
+        RecordReader reader = new RecordReader(RecordStore.openRecordStore(store, false));
+        reader.load(id);
+        return reader.readUTF();
     }
 
     @Test

@@ -15,8 +15,8 @@ class FirstRunTest {
         Emulator.await("the help text", () -> Emulator.current() instanceof i && i.g_2.startsWith("Enter an address"));
         assertTrue(DataEntry.firstRun);
         assertEquals("http://downloader.example/", DataEntry.urlBox.getString());
-        d settings = new d(RecordStore.openRecordStore("Settings", false));
-        settings.a(1);
-        assertEquals("1.0.0", settings.a_5());
+        RecordReader settings = new RecordReader(RecordStore.openRecordStore("Settings", false));
+        settings.load(1);
+        assertEquals("1.0.0", settings.readUTF());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Reads one record store: a(id) loads a record, then its value is read with the type that the
+ * Reads one record store: load(id) loads a record, then its value is read with the type that the
  * save methods wrote.
  */
 package vpa.a;
@@ -11,27 +11,27 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class d {
+public class RecordReader {
     private final RecordStore rs;
     private DataInputStream in;
 
-    public d(RecordStore rs) {
+    public RecordReader(RecordStore rs) {
         this.rs = rs;
     }
 
-    public void a(int id) throws RecordStoreException {
+    public void load(int id) throws RecordStoreException {
         in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(id)));
     }
 
-    public String a_5() throws IOException {
+    public String readUTF() throws IOException {
         return in.readUTF();
     }
 
-    public boolean a() throws IOException {
+    public boolean readBoolean() throws IOException {
         return in.readBoolean();
     }
 
-    public int a_4() throws IOException {
+    public int readInt() throws IOException {
         return in.readInt();
     }
 }
