@@ -55,13 +55,13 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public static boolean running;
     /**
-     * Version string read back from the "Settings" store by i(); an empty value or one that
-     * differs from version marks a first run.
+     * Version string read back from the "Settings" store by loadSettings(); an empty value or one
+     * that differs from version marks a first run.
      */
     public static String savedVersion = "";
     /**
      * True when the stored version was missing or differed, which also makes startPoint rewrite
-     * the stored version via h().
+     * the stored version via saveSettings().
      */
     public static boolean firstRun;
     private h fetchTask;
@@ -204,8 +204,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             trickOnCommand       = new Command("Turn on @Trick",     4, 1);
             checkUpdatesCommand  = new Command("Check Updates",      4, 1);
 
-            // List type 3 is IMPLICIT; the list must exist before j() runs because j() appends
-            // stored history entries to it.
+            // List type 3 is IMPLICIT; the list must exist before loadHistory() runs because it
+            // appends stored history entries to it.
             historyList = new List("Download History", 3);
             historyList.addCommand(downloadCommand);
             historyList.addCommand(removeCommand);
@@ -215,16 +215,16 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
             // Loads the last address and options, then history, premium data and the saved
             // version; the fields built below take their initial text from these loaded statics.
-            g();
-            j();
-            f();
-            i();
+            loadLastUrl();
+            loadHistory();
+            loadPremium();
+            loadSettings();
 
             // An empty or differing stored version both lead to firstRun and a rewrite of the
             // "Settings" store with the current version.
             if (savedVersion.equals("") || !savedVersion.equals(version)) {
                 firstRun = true;
-                h();
+                saveSettings();
             } else {
                 firstRun = false;
             }
@@ -500,8 +500,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     }
 
     /**
-     * Writes one value per record so record IDs 1 to 4 line up with what f() reads; the buffer is
-     * reset between values so each record holds only its own value.
+     * Writes one value per record so record IDs 1 to 4 line up with what loadPremium() reads; the
+     * buffer is reset between values so each record holds only its own value.
      */
     public static void savePremium() {
         RecordStore rs = null;
@@ -528,7 +528,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
     /**
      * Seven records in a fixed order: address, filename, three flags, trick server, buffer size;
-     * g() reads them back by IDs 1 to 7 with matching types.
+     * loadLastUrl() reads them back by IDs 1 to 7 with matching types.
      */
     public static void saveLastUrl() {
         RecordStore rs = null;
@@ -561,7 +561,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
     /**
      * The buffer is reset at the start of each pass so every record holds one entry; record order
-     * follows list order, which j() restores.
+     * follows list order, which loadHistory() restores.
      */
     public static void saveHistory() {
         RecordStore rs = null;
@@ -587,7 +587,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      * Reads records 1 to 4 of "PremiumAccount" into the premium statics; a missing store or record
      * leaves the remaining values as they were.
      */
-    private static void f() {
+    private static void loadPremium() {
         try {
             RecordStore rs = RecordStore.openRecordStore("PremiumAccount", false);
             RecordReader ds = new RecordReader(rs);
@@ -611,7 +611,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      * Record IDs and value types must match saveLastUrl; record 7 is the int buffer size. Any
      * failure stops reading and keeps the defaults for the values not yet read.
      */
-    private static void g() {
+    private static void loadLastUrl() {
         try {
             RecordStore rs = RecordStore.openRecordStore("LastURL", false);
             RecordReader ds = new RecordReader(rs);
@@ -631,9 +631,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     }
 
     /**
-     * Stores the current version as the single record that i() reads back.
+     * Stores the current version as the single record that loadSettings() reads back.
      */
-    private static void h() {
+    private static void saveSettings() {
         RecordStore rs = null;
         try { RecordStore.deleteRecordStore("Settings"); } catch (Exception e) { /* not yet present – fine */ }
         try {
@@ -654,7 +654,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     /**
      * Leaves savedVersion empty when the store is missing, which startPoint treats as a first run.
      */
-    private static void i() {
+    private static void loadSettings() {
         try {
             RecordStore rs = RecordStore.openRecordStore("Settings", false);
             RecordReader ds = new RecordReader(rs);
@@ -672,7 +672,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      * The counter is raised before each read, so records 1 through getNumRecords are appended in
      * order to historyList, which must already exist.
      */
-    private static void j() {
+    private static void loadHistory() {
         try {
             RecordStore rs = RecordStore.openRecordStore("HistoryURL", false);
             RecordReader ds = new RecordReader(rs);
