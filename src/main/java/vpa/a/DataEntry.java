@@ -64,7 +64,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      * the stored version via saveSettings().
      */
     public static boolean firstRun;
-    private h fetchTask;
+    private FetchTask fetchTask;
 
     /**
      * Accumulates every file-system root as "'root', " text; canSaveTo searches it, so it stays
@@ -161,8 +161,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         // with savedVersion.
         super(-6, 0);
         version = getAppProperty("MIDlet-Version");
-        i.a_4 = null;
-        i.a_5 = null;
+        i.httpConnection = null;
+        i.fileConnection = null;
         workerTask = null;
         premiumStatus = null;
         premiumNote = null;
@@ -337,7 +337,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
 
     public void pauseApp() {
         // Only updates the status text in the shared worker class; no task is stopped here.
-        i.g_2 = "Paused...";
+        i.statusText = "Paused...";
     }
 
     public void destroyApp(boolean unconditional) {
@@ -346,8 +346,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         dwldListing.SaveRms();
         saveHistory();
         saveLastUrl();
-        i.a_5 = null;
-        i.a_4 = null;
+        i.fileConnection = null;
+        i.httpConnection = null;
         workerTask = null;
     }
 
@@ -389,8 +389,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 worker = null;
                 worker = new Thread(workerTask);
                 display.setCurrent(workerTask);
-                i.k_2 = accountNameField.getString();
-                i.j_2 = passwordField.getString();
+                i.loginName = accountNameField.getString();
+                i.loginPassword = passwordField.getString();
                 worker.start();
                 worker.setPriority(1);
             }
@@ -414,14 +414,14 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 }
                 display.setCurrent(urlBox);
             } else if (command == nextCommand && displayable == urlBox) {
-                // An empty address shows an error and returns to the URL box; otherwise a new h
-                // task fetches the rewritten address on its own thread and is shown as the current
-                // screen.
+                // An empty address shows an error and returns to the URL box; otherwise a new
+                // FetchTask fetches the rewritten address on its own thread and is shown as the
+                // current screen.
                 url = urlBox.getString();
                 if (url.equals("")) {
                     display.setCurrent(new Alert(null, "Please Enter a valid URL!", null, AlertType.ERROR), urlBox);
                 } else {
-                    fetchTask = new h(resolveUrl(url));
+                    fetchTask = new FetchTask(resolveUrl(url));
                     Thread fetchThread = new Thread(fetchTask);
                     display.setCurrent(fetchTask);
                     fetchThread.start();
@@ -514,9 +514,9 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             byte[] data = bas.toByteArray(); rs.addRecord(data, 0, data.length); bas.reset();
             das.writeUTF(premiumNote);        das.flush();
             data = bas.toByteArray();         rs.addRecord(data, 0, data.length); bas.reset();
-            das.writeUTF(i.k_2);              das.flush();
+            das.writeUTF(i.loginName);        das.flush();
             data = bas.toByteArray();         rs.addRecord(data, 0, data.length); bas.reset();
-            das.writeUTF(i.j_2);              das.flush();
+            das.writeUTF(i.loginPassword);    das.flush();
             data = bas.toByteArray();         rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
@@ -813,12 +813,12 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 allowedRoots = allowedRoots + "'" + currentRoot + "', ";
             }
         } catch (SecurityException e) {
-            i.g_2 = "Security settings error! - " + e.toString()
+            i.statusText = "Security settings error! - " + e.toString()
                     + " [For N70 users it can be found in Tools>AppManager>Suite Settings]"
                     + " [For other phones just highlight the icon and select Options>Permissions]"
                     + " Make sure to set them to Ask Everytime!";
         } catch (Exception e) {
-            i.g_2 = "Unknown error or your phone is not JSR75 compliant! - " + e.toString();
+            i.statusText = "Unknown error or your phone is not JSR75 compliant! - " + e.toString();
         }
     }
 

@@ -46,13 +46,13 @@ public class i extends Canvas implements Runnable, CommandListener {
     };
 
     /** The status text that the worker screen paints. */
-    public static String g_2 = "";
+    public static String statusText = "";
     /** The RS premium account name and password that task 20 sends. */
-    public static String k_2;
-    public static String j_2;
+    public static String loginName;
+    public static String loginPassword;
     /** The open HTTP and file connections. */
-    public static HttpConnection a_4;
-    public static FileConnection a_5;
+    public static HttpConnection httpConnection;
+    public static FileConnection fileConnection;
 
     public i() {
         addCommand(new Command("Back", Command.BACK, 2));
@@ -110,11 +110,12 @@ public class i extends Canvas implements Runnable, CommandListener {
                     show(HELP);
                     break;
                 case 20:
-                    String[] answer = DataEntry.split(fetchText(DataEntry.resolveUrl(PREMIUM_LOGIN + k_2 + "&password=" + j_2), ""), "\n");
+                    String[] answer = DataEntry.split(fetchText(DataEntry.resolveUrl(
+                            PREMIUM_LOGIN + loginName + "&password=" + loginPassword), ""), "\n");
                     DataEntry.premiumStatus = answer[0];
                     DataEntry.premiumNote = answer[1];
-                    DataEntry.accountName = k_2;
-                    DataEntry.accountPassword = j_2;
+                    DataEntry.accountName = loginName;
+                    DataEntry.accountPassword = loginPassword;
                     DataEntry.savePremium();
                     show(DataEntry.premiumStatus);
                     break;
@@ -130,33 +131,33 @@ public class i extends Canvas implements Runnable, CommandListener {
      */
     private void download(String address) throws IOException {
         String post = DataEntry.postField.getString();
-        a_5 = (FileConnection) Connector.open("file:///" + DataEntry.saveFileName);
+        fileConnection = (FileConnection) Connector.open("file:///" + DataEntry.saveFileName);
         long done = 0;
-        if (!a_5.exists()) {
-            a_5.create();
+        if (!fileConnection.exists()) {
+            fileConnection.create();
         } else if (DataEntry.autoResume) {
-            done = a_5.fileSize();
+            done = fileConnection.fileSize();
         }
         open(address, DataEntry.cookiesField.getString());
         if (done > 0) {
-            a_4.setRequestProperty("Range", "bytes=" + done + "-");
+            httpConnection.setRequestProperty("Range", "bytes=" + done + "-");
         }
         if (post.length() > 0) {
-            a_4.setRequestMethod(HttpConnection.POST);
-            OutputStream body = a_4.openOutputStream();
+            httpConnection.setRequestMethod(HttpConnection.POST);
+            OutputStream body = httpConnection.openOutputStream();
             body.write(post.getBytes());
             body.close();
         }
-        int code = a_4.getResponseCode();
+        int code = httpConnection.getResponseCode();
         if (code != HttpConnection.HTTP_OK && code != HttpConnection.HTTP_PARTIAL) {
-            throw new IOException(code + " " + a_4.getResponseMessage());
+            throw new IOException(code + " " + httpConnection.getResponseMessage());
         }
         if (code == HttpConnection.HTTP_OK) {
             done = 0;
         }
-        a_5.truncate(done);
-        InputStream in = a_4.openInputStream();
-        OutputStream out = a_5.openOutputStream(done);
+        fileConnection.truncate(done);
+        InputStream in = httpConnection.openInputStream();
+        OutputStream out = fileConnection.openOutputStream(done);
         byte[] buffer = new byte[DataEntry.bufferSize * 1024];
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
             out.write(buffer, 0, n);
@@ -165,8 +166,8 @@ public class i extends Canvas implements Runnable, CommandListener {
         }
         out.close();
         in.close();
-        a_4.close();
-        a_5.close();
+        httpConnection.close();
+        fileConnection.close();
         DataEntry.instance.playAlert();
         DataEntry.instance.dwldListing.append(DataEntry.saveFileName, null);
         DataEntry.display.setCurrent(DataEntry.instance.dwldListing);
@@ -201,24 +202,24 @@ public class i extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Opens the address as a_4, with a Cookie header when cookie has text.
+     * Opens the address as httpConnection, with a Cookie header when cookie has text.
      */
     private static void open(String address, String cookie) throws IOException {
-        a_4 = (HttpConnection) Connector.open(address);
+        httpConnection = (HttpConnection) Connector.open(address);
         if (cookie.length() > 0) {
-            a_4.setRequestProperty("Cookie", cookie);
+            httpConnection.setRequestProperty("Cookie", cookie);
         }
     }
 
     private static String fetchText(String address, String cookie) throws IOException {
         open(address, cookie);
-        InputStream in = a_4.openInputStream();
+        InputStream in = httpConnection.openInputStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         for (int c = in.read(); c != -1; c = in.read()) {
             text.write(c);
         }
         in.close();
-        a_4.close();
+        httpConnection.close();
         return new String(text.toByteArray());
     }
 
@@ -228,7 +229,7 @@ public class i extends Canvas implements Runnable, CommandListener {
     }
 
     private void status(String status) {
-        g_2 = status;
+        statusText = status;
         repaint();
     }
 
@@ -237,7 +238,7 @@ public class i extends Canvas implements Runnable, CommandListener {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
-        String[] lines = DataEntry.wrapText(g_2, getWidth(), font);
+        String[] lines = DataEntry.wrapText(statusText, getWidth(), font);
         for (int n = 0; n < lines.length; n++) {
             g.drawString(lines[n], 0, n * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }

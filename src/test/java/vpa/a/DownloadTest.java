@@ -30,7 +30,7 @@ class DownloadTest {
     static void start() throws Exception {
         stub = new Emulator.Stub(www);
         Emulator.start();
-        await("the help text", () -> i.g_2.startsWith("Enter an address"));
+        await("the help text", () -> i.statusText.startsWith("Enter an address"));
     }
 
     @AfterAll
@@ -71,7 +71,7 @@ class DownloadTest {
         field(1).setString("1");
         fetch(stub.url("a.bin"), "c/a.bin", "Download");
         assertArrayEquals(a, downloaded("c/a.bin"));
-        assertEquals("5000 bytes done", i.g_2);
+        assertEquals("5000 bytes done", i.statusText);
         assertEquals(1, DataEntry.bufferSize);
         assertEquals(stub.url("a.bin"), DataEntry.historyList.getString(DataEntry.historyList.size() - 1));
         assertEquals(stub.url("a.bin"), ExitTest.record("LastURL", 1));
@@ -95,7 +95,7 @@ class DownloadTest {
     @Test
     void aFailedDownloadShowsItsMessage() throws Exception {
         fetch(stub.url("missing.bin"), "c/missing.bin", "Download");
-        await("the failure", () -> i.g_2.equals("java.io.IOException: 404 Not Found"));
+        await("the failure", () -> i.statusText.equals("java.io.IOException: 404 Not Found"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class Emulator {
             Thread.sleep(100);
         }
         Displayable now = current();
-        fail("timed out waiting for " + what + "; showing " + now + (now instanceof Alert ? ": " + ((Alert) now).getString() : now instanceof i ? ": " + i.g_2 : ""));
+        fail("timed out waiting for " + what + "; showing " + now + (now instanceof Alert ? ": " + ((Alert) now).getString() : now instanceof i ? ": " + i.statusText : ""));
     }
 
     static void shows(Displayable screen) throws InterruptedException {

@@ -21,9 +21,9 @@ class ExitTest {
     @Test
     void exitSavesAndEnds() throws Exception {
         Emulator.start();
-        await("the help text", () -> i.g_2.startsWith("Enter an address"));
+        await("the help text", () -> i.statusText.startsWith("Enter an address"));
         DataEntry.instance.pauseApp();
-        assertEquals("Paused...", i.g_2);
+        assertEquals("Paused...", i.statusText);
 
         DataEntry.urlBox.setString("http://files.example/last.bin");
         DataEntry.historyList.append("http://files.example/1", null);

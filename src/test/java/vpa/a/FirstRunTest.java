@@ -12,7 +12,7 @@ class FirstRunTest {
     @Test
     void firstRunShowsHelpAndWritesTheVersion() throws Exception {
         Emulator.start();
-        Emulator.await("the help text", () -> Emulator.current() instanceof i && i.g_2.startsWith("Enter an address"));
+        Emulator.await("the help text", () -> Emulator.current() instanceof i && i.statusText.startsWith("Enter an address"));
         assertTrue(DataEntry.firstRun);
         assertEquals("http://downloader.example/", DataEntry.urlBox.getString());
         RecordReader settings = new RecordReader(RecordStore.openRecordStore("Settings", false));

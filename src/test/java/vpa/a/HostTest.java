@@ -28,7 +28,7 @@ class HostTest {
     static void start() throws Exception {
         stub = new Emulator.Stub(new File("target/www-host"));
         Emulator.start();
-        await("the help text", () -> i.g_2.startsWith("Enter an address"));
+        await("the help text", () -> i.statusText.startsWith("Enter an address"));
         field(5).setString("127.0.0.1:" + stub.port + "/");
         press(DataEntry.urlBox, "Turn on @Trick");
     }
@@ -57,7 +57,7 @@ class HostTest {
         Files.createDirectories(new File(stub.dir, "rapidshare.com/files/2").toPath());
         Files.write(new File(stub.dir, "rapidshare.com/files/2/plain.html").toPath(), "<html></html>".getBytes());
         fetch("http://rapidshare.com/files/2/plain.html", "c/plain.html", "Download");
-        await("the error", () -> current() instanceof i && i.g_2.equals("java.io.IOException: No download link on the page"));
+        await("the error", () -> current() instanceof i && i.statusText.equals("java.io.IOException: No download link on the page"));
     }
 
     @Test
@@ -69,7 +69,7 @@ class HostTest {
         ((TextField) form.get(0)).setString("me");
         ((TextField) form.get(1)).setString("pw");
         press(form, "Next");
-        await("the premium status", () -> current() instanceof i && i.g_2.equals("Premium account me: active"));
+        await("the premium status", () -> current() instanceof i && i.statusText.equals("Premium account me: active"));
         assertEquals("Stand-in login: no password is checked", DataEntry.premiumNote);
         assertEquals("me", ExitTest.record("PremiumAccount", 3));
         assertEquals("pw", ExitTest.record("PremiumAccount", 4));
@@ -83,6 +83,6 @@ class HostTest {
         press(DataEntry.mainForm, "RS Premium Account");
         await("the account form", () -> "RS Premium Account".equals(current().getTitle()));
         press(current(), "Next");
-        await("the failure", () -> i.g_2.startsWith("java.net.ConnectException"));
+        await("the failure", () -> i.statusText.startsWith("java.net.ConnectException"));
     }
 }

@@ -35,7 +35,7 @@ class ScreensTest {
         stub = new Emulator.Stub(new File("target/www"));
         Files.write(new File("target/www/song.mp3").toPath(), new byte[] {1, 2, 3});
         Emulator.start();
-        await("the help text", () -> i.g_2.startsWith("Enter an address"));
+        await("the help text", () -> i.statusText.startsWith("Enter an address"));
     }
 
     @AfterAll
@@ -45,7 +45,7 @@ class ScreensTest {
 
     static String shown(Displayable screen) {
         if (screen instanceof i) {
-            return String.join(" ", DataEntry.wrapText(i.g_2, 1000, Font.getDefaultFont()));
+            return String.join(" ", DataEntry.wrapText(i.statusText, 1000, Font.getDefaultFont()));
         }
         StringBuilder text = new StringBuilder();
         for (int n = 0; n < ((Form) screen).size(); n++) {
@@ -121,8 +121,8 @@ class ScreensTest {
     void premiumFormIsPrefilledAndClearDeletesTheAccount() throws Exception {
         DataEntry.premiumStatus = "Premium";
         DataEntry.premiumNote = "Note";
-        i.k_2 = DataEntry.accountName = "name";
-        i.j_2 = DataEntry.accountPassword = "secret";
+        i.loginName = DataEntry.accountName = "name";
+        i.loginPassword = DataEntry.accountPassword = "secret";
         DataEntry.savePremium();
         press(DataEntry.mainForm, "RS Premium Account");
         await("the account form", () -> "RS Premium Account".equals(current().getTitle()));
@@ -142,10 +142,10 @@ class ScreensTest {
     @Test
     void aboutHelpAndCheckUpdates() throws Exception {
         press(DataEntry.mainForm, "About");
-        await("the about text", () -> current() instanceof i && i.g_2.startsWith("aED-Dloader"));
+        await("the about text", () -> current() instanceof i && i.statusText.startsWith("aED-Dloader"));
         assertTrue(shown(current()).contains("Version 1.0.0"), shown(current()));
         press(DataEntry.mainForm, "Help");
-        await("the help text", () -> current() instanceof i && i.g_2.startsWith("Enter an address"));
+        await("the help text", () -> current() instanceof i && i.statusText.startsWith("Enter an address"));
         assertTrue(shown(current()).endsWith("Version 1.0.0"), shown(current()));
         press(current(), "Back");
         shows(DataEntry.urlBox);

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
 
-public class h extends Form implements Runnable {
+public class FetchTask extends Form implements Runnable {
     private final String address;
 
-    public h(String address) {
+    public FetchTask(String address) {
         super("Connecting...");
         this.address = address;
         append(address + "\n");
