@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -184,29 +185,28 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             workerTask = new i();
             display.setCurrent(workerTask);
             taskType = 1;
-            worker = null;
             worker = new Thread(workerTask);
             worker.start();
 
             // Create commands
-            exitCommand          = new Command("Exit",               7, 2);
-            backCommand          = new Command("Back",               2, 2);
-            nextCommand          = new Command("Next",               4, 1);
-            historyCommand       = new Command("History",            4, 1);
-            fetchHtmlCommand     = new Command("Fetch HTML Source",  4, 1);
-            downloadCommand      = new Command("Download",           4, 1);
-            premiumCommand       = new Command("RS Premium Account", 4, 1);
-            removeCommand        = new Command("Remove",             4, 1);
-            clearCommand         = new Command("Clear",              4, 1);
-            aboutCommand         = new Command("About",              4, 1);
-            helpCommand          = new Command("Help",               4, 1);
-            trickOffCommand      = new Command("Turn off @Trick",    4, 1);
-            trickOnCommand       = new Command("Turn on @Trick",     4, 1);
-            checkUpdatesCommand  = new Command("Check Updates",      4, 1);
+            exitCommand          = new Command("Exit",               Command.EXIT, 2);
+            backCommand          = new Command("Back",               Command.BACK, 2);
+            nextCommand          = new Command("Next",               Command.OK, 1);
+            historyCommand       = new Command("History",            Command.OK, 1);
+            fetchHtmlCommand     = new Command("Fetch HTML Source",  Command.OK, 1);
+            downloadCommand      = new Command("Download",           Command.OK, 1);
+            premiumCommand       = new Command("RS Premium Account", Command.OK, 1);
+            removeCommand        = new Command("Remove",             Command.OK, 1);
+            clearCommand         = new Command("Clear",              Command.OK, 1);
+            aboutCommand         = new Command("About",              Command.OK, 1);
+            helpCommand          = new Command("Help",               Command.OK, 1);
+            trickOffCommand      = new Command("Turn off @Trick",    Command.OK, 1);
+            trickOnCommand       = new Command("Turn on @Trick",     Command.OK, 1);
+            checkUpdatesCommand  = new Command("Check Updates",      Command.OK, 1);
 
-            // List type 3 is IMPLICIT; the list must exist before loadHistory() runs because it
-            // appends stored history entries to it.
-            historyList = new List("Download History", 3);
+            // The list must exist before loadHistory() runs because it appends stored history
+            // entries to it.
+            historyList = new List("Download History", List.IMPLICIT);
             historyList.addCommand(downloadCommand);
             historyList.addCommand(removeCommand);
             historyList.addCommand(clearCommand);
@@ -236,17 +236,17 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             if (saveFileName == null) saveFileName = "";
             if (trickServer == null || trickServer.length() == 0) trickServer = "";
 
-            saveAsField   = new TextField("Save File As:", saveFileName, 100, 0);
-            cookiesField  = new TextField("Cookies", "", 255, 0);
-            postField     = new TextField("Post", "", 255, 0);
-            // Constraint 4 is URL and constraint 2 on the buffer field is NUMERIC, which limits
-            // what the user can type; the buffer value is still range-checked on use.
-            serverField   = new TextField("@ Trick Server", trickServer, 32, 4);
-            bufferField   = new TextField("Buffer Size (1 - 10000)", Integer.toString(bufferSize), 5, 2);
+            saveAsField   = new TextField("Save File As:", saveFileName, 100, TextField.ANY);
+            cookiesField  = new TextField("Cookies", "", 255, TextField.ANY);
+            postField     = new TextField("Post", "", 255, TextField.ANY);
+            // The URL and NUMERIC constraints limit what the user can type; the buffer value is
+            // still range-checked on use.
+            serverField   = new TextField("@ Trick Server", trickServer, 32, TextField.URL);
+            bufferField   = new TextField("Buffer Size (1 - 10000)", Integer.toString(bufferSize), 5, TextField.NUMERIC);
 
-            // Type 2 makes a MULTIPLE choice group with one "Auto Resume" box, preset from the
-            // loaded autoResume flag.
-            optionsGroup = new ChoiceGroup(null, 2, new String[]{"Auto Resume"}, new Image[]{loadImage("g")});
+            // A MULTIPLE choice group with one "Auto Resume" box, preset from the loaded autoResume
+            // flag.
+            optionsGroup = new ChoiceGroup(null, Choice.MULTIPLE, new String[]{"Auto Resume"}, new Image[]{loadImage("g")});
             optionsGroup.setSelectedFlags(new boolean[]{autoResume});
 
             mainForm = new Form("aED-Dloader");
@@ -265,7 +265,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             mainForm.append(serverField);
 
             urlBox = new TextBox("Enter URL", url,
-                    500, 0);
+                    500, TextField.ANY);
             urlBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
             urlBox.addCommand(exitCommand);
             urlBox.addCommand(nextCommand);
@@ -281,17 +281,16 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
             urlBox.addCommand(checkUpdatesCommand);
             // Two separate "Trick Menu" command objects are added; commandAction recognises them
             // by label because neither is kept in a field.
-            mainForm.addCommand(new Command("Trick Menu", 8, 2));
-            urlBox.addCommand(new Command("Trick Menu", 8, 2));
+            mainForm.addCommand(new Command("Trick Menu", Command.ITEM, 2));
+            urlBox.addCommand(new Command("Trick Menu", Command.ITEM, 2));
             urlBox.setCommandListener(this);
 
             dwldListing = new DwldListing(urlBox, Display.getDisplay(this), this, true);
 
             // Scans the platform content types once to set gifSupported.
             contentTypes = Manager.getSupportedContentTypes(null);
-            int len = contentTypes.length;
             boolean hasGif = false;
-            for (int ci = 0; ci < len; ci++) {
+            for (int ci = 0; ci < contentTypes.length; ci++) {
                 if (contentTypes[ci].equals("image/gif")) hasGif = true;
             }
             gifSupported = hasGif;
@@ -320,7 +319,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     public final void showHtml(String html) {
         if (htmlBox == null) {
-            htmlBox = new TextBox("HTML Codes", null, 1024, 0);
+            htmlBox = new TextBox("HTML Codes", null, 1024, TextField.ANY);
         }
         try {
             htmlBox.setMaxSize(html.length());
@@ -364,7 +363,6 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 // Exit is not immediate: it runs taskType 4 on a new worker thread and shows the
                 // worker screen.
                 taskType = 4;
-                worker = null;
                 worker = new Thread(workerTask);
                 worker.start();
                 display.setCurrent(workerTask);
@@ -384,15 +382,14 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 urlBox.setString("");
             } else if (command == nextCommand && displayable == accountForm) {
                 // The entered name and password are copied into the worker class before the thread
-                // starts, so the worker can read them; priority 1 is the minimum thread priority.
+                // starts, so the worker can read them.
                 taskType = 20;
-                worker = null;
                 worker = new Thread(workerTask);
                 display.setCurrent(workerTask);
                 i.loginName = accountNameField.getString();
                 i.loginPassword = passwordField.getString();
                 worker.start();
-                worker.setPriority(1);
+                worker.setPriority(Thread.MIN_PRIORITY);
             }
 
             if (command == trickOffCommand) {
@@ -469,11 +466,10 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                     } else if (command == fetchHtmlCommand) {
                         taskType = 6;
                     }
-                    worker = null;
                     worker = new Thread(workerTask);
                     display.setCurrent(workerTask);
                     worker.start();
-                    worker.setPriority(1);
+                    worker.setPriority(Thread.MIN_PRIORITY);
                 } else {
                     display.setCurrent(new Alert(null,
                             "You can only save in " + allowedRoots + " just try what works  for you!",
@@ -481,13 +477,11 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
                 }
             } else if (command == aboutCommand) {
                 taskType = 10;
-                worker = null;
                 worker = new Thread(workerTask);
                 worker.start();
                 display.setCurrent(workerTask);
             } else if (command == helpCommand) {
                 taskType = 12;
-                worker = null;
                 worker = new Thread(workerTask);
                 worker.start();
                 display.setCurrent(workerTask);
@@ -765,8 +759,8 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
      */
     private void showPremium() {
         clearPremiumFields();
-        accountNameField = new TextField("Account name:", accountName, 100, 0);
-        passwordField    = new TextField("Password:", accountPassword, 100, 0);
+        accountNameField = new TextField("Account name:", accountName, 100, TextField.ANY);
+        passwordField    = new TextField("Password:", accountPassword, 100, TextField.ANY);
         accountNameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
         accountForm = new Form("RS Premium Account");
         accountForm.append(accountNameField);
