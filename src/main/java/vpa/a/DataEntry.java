@@ -1005,8 +1005,7 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
     }
 
     public void startApp() {
-        // Only creates the HandlerUI with this MIDlet; the setup in startPoint is not started
-        // here.
+        // The HandlerUI runs startPoint at once.
         handlerUI = new HandlerUI(this);
     }
 }
