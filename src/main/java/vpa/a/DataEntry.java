@@ -324,14 +324,12 @@ public class DataEntry extends t implements CommandListener, HandlerUIIFace {
         try {
             htmlBox.setMaxSize(html.length());
             htmlBox.setString(html);
-            htmlBox.addCommand(backCommand);
-            htmlBox.setCommandListener(this);
         } catch (Exception e) {
             htmlBox.setMaxSize(1024);
             htmlBox.setString("ERROR HEAPSIZE OVERFLOW : " + html.substring(0, Math.min(998, html.length())));
-            htmlBox.addCommand(backCommand);
-            htmlBox.setCommandListener(this);
         }
+        htmlBox.addCommand(backCommand);
+        htmlBox.setCommandListener(this);
     }
 
     public void pauseApp() {
